@@ -1,0 +1,4 @@
+@file:JvmMultifileClass
+@file:JvmName("DurationUnitKt")
+
+package my.lannomex.shaded.kotlin.time

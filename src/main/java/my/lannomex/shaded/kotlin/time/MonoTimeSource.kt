@@ -1,0 +1,7 @@
+package my.lannomex.shaded.kotlin.time
+
+/**
+ * A typealias, so any Long is accepted wherever a reading is expected.
+ */
+@ExperimentalTime
+public typealias ValueTimeMarkReading = Long
