@@ -15,8 +15,7 @@ import paw.anticheat.cfg.ConfigManager;
 import paw.anticheat.checks.CheckManager;
 import paw.anticheat.commands.PawAcCommand;
 import paw.anticheat.data.PlayerData;
-
-import wendogs.nativka.Loader;
+import paw.anticheat.listeners.PlayerListener;
 
 /**
  * Plugin entry point. Holds one PlayerData per player UUID and the set of admins who opted in to
@@ -33,14 +32,17 @@ public class PawAc extends JavaPlugin {
      */
     private final Set<UUID> adminsReceivingNotifications = Collections.synchronizedSet(new HashSet<>());
 
-    static {
-        // Binding runs in the static initializer, so the native methods, onEnable included, are
-        // bound before Bukkit can call any of them.
-        Loader.registerNativesForClass(3, PawAc.class);
-        $wendogsLoader();
+    @Override
+    public void onEnable() {
+        // ConfigManager first: every check captures it when it is built.
+        configManager = new ConfigManager(this);
+        checkManager = new CheckManager(this);
+        checkManager.loadChecksConfig();
+        checkManager.enableChecks();
+        getServer().getPluginManager().registerEvents(new PlayerListener(this), this);
+        registerCommands();
+        loadOnlinePlayersData();
     }
-
-    public native void onEnable();
 
     @Override
     public void onLoad() {
@@ -138,7 +140,5 @@ public class PawAc extends JavaPlugin {
     public ConfigManager getConfigManager() {
         return configManager;
     }
-
-    public static native void $wendogsLoader();
 
 }

@@ -1,16 +1,17 @@
 package paw.anticheat.checks;
 
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 
 import paw.anticheat.PawAc;
+import paw.anticheat.cfg.ConfigManager;
 import paw.anticheat.data.PlayerData;
 
-import wendogs.nativka.Loader;
-
 /**
- * Alternate check base whose behaviour lives in native methods. The Java side holds only name,
- * plugin and defaults.
+ * Alternate check base for checks that keep their own name, settings and punishment command.
  */
 public abstract class Check implements Listener {
     protected final String name;
@@ -22,12 +23,6 @@ public abstract class Check implements Listener {
     protected int maxVL = 20;
     protected String punishmentCommand = "kick %player% [PawAc] Violation (%check%)";
 
-    static {
-        // Natives are bound in the static initializer, before any native method can be called.
-        Loader.registerNativesForClass(2, Check.class);
-        $wendogsLoader();
-    }
-
     public Check(String name, PawAc plugin) {
         // Name and plugin are both required and checked up front.
         if (name == null || name.trim().isEmpty()) throw new IllegalArgumentException(" ");
@@ -38,33 +33,88 @@ public abstract class Check implements Listener {
 
     public abstract void loadCheckConfig();
 
-    public native void loadConfig();
+    public void loadConfig() {
+        ConfigManager configManager = plugin.getConfigManager();
+        enabled = configManager.isCheckEnabled(name);
+        maxVL = configManager.getCheckMaxVL(name);
+        punishmentCommand = configManager.getPunishmentCommand(name);
+        loadCheckConfig();
+    }
 
-    protected native void flag(Player player, PlayerData data, String detail);
+    protected void flag(Player player, PlayerData data, String detail) {
+        if (!enabled || data == null || player.hasPermission("pawac.bypass")) return;
 
-    protected native void flag(Player player, PlayerData data);
+        int currentVL = data.incrementVL(name, 1);
+        sendDebugMessage(player, data, currentVL, detail);
+        sendVerboseMessage(player, data, detail);
 
-    private native void sendDebugMessage(Player player, PlayerData data, int currentVL, String detail);
+        if (maxVL > 0 && currentVL >= maxVL) {
+            String cmd = punishmentCommand
+                    .replace("%player%", player.getName())
+                    .replace("%check%", name)
+                    .replace("%vl%", String.valueOf(currentVL))
+                    .replace("%max_vl%", String.valueOf(maxVL));
+            // The console runs the command on the main thread, at the scheduler's next tick.
+            plugin.getServer().getScheduler().runTask(plugin, () -> _lambda$flag$0(cmd));
+            data.resetVL(name);
+        }
+    }
 
-    private native void sendVerboseMessage(Player player, PlayerData data, String detail);
+    protected void flag(Player player, PlayerData data) {
+        flag(player, data, "");
+    }
 
-    public native void onEnable();
+    private void sendDebugMessage(Player player, PlayerData data, int currentVL, String detail) {
+        if (!data.isDebugging()) return;
+        String message = plugin.getConfigManager().getDebugMessageFormat()
+                .replace("%check%", name)
+                .replace("%player%", player.getName())
+                .replace("%vl%", String.valueOf(currentVL))
+                .replace("%max_vl%", String.valueOf(maxVL))
+                .replace("%info%", detail);
+        for (Player admin : Bukkit.getOnlinePlayers()) {
+            if (admin.hasPermission("pawac.admin")) {
+                admin.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
+            }
+        }
+    }
 
-    public native void onDisable();
+    private void sendVerboseMessage(Player player, PlayerData data, String detail) {
+        if (!data.isVerbose()) return;
+        String message = plugin.getConfigManager().getVerboseMessageFormat()
+                .replace("%check%", name)
+                .replace("%player%", player.getName())
+                .replace("%info%", detail);
+        for (Player admin : Bukkit.getOnlinePlayers()) {
+            if (admin.hasPermission("pawac.verbose")) {
+                admin.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
+            }
+        }
+    }
 
-    public native String getName();
+    public void onEnable() {
+        if (enabled) {
+            Bukkit.getPluginManager().registerEvents(this, plugin);
+        }
+    }
 
-    public native boolean isEnabled();
+    public void onDisable() {
+        HandlerList.unregisterAll(this);
+    }
 
-    public native int getMaxVL();
+    public String getName() { return name; }
 
-    public native PawAc getPlugin();
+    public boolean isEnabled() { return enabled; }
 
-    public native String getPunishmentCommand();
+    public int getMaxVL() { return maxVL; }
 
-    private static native void _lambda$flag$0(String cmd);
+    public PawAc getPlugin() { return plugin; }
 
-    public static native void $wendogsLoader();
+    public String getPunishmentCommand() { return punishmentCommand; }
+
+    private static void _lambda$flag$0(String cmd) {
+        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd);
+    }
 
     
 }

@@ -13,21 +13,20 @@ import org.bukkit.event.player.PlayerTeleportEvent
 import paw.anticheat.PawAc
 import paw.anticheat.data.PlayerData
 import paw.anticheat.utils.MathUtils
-import wendogs.nativka.Loader
 
 class PlayerListener(private val plugin: PawAc) : Listener {
 
     companion object {
         private const val MAX_ROTATION_HISTORY_SIZE = 30
-
-        // Binds the native method implementations of this class.
-        init {
-            Loader.registerNativesForClass(14, PlayerListener::class.java)
-        }
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
-    external fun onPlayerJoin(event: PlayerJoinEvent)
+    fun onPlayerJoin(event: PlayerJoinEvent) {
+        val uuid = event.player.uniqueId
+        // A returning player starts clean: fresh data and no state left in any check.
+        plugin.playerDataManager[uuid] = PlayerDataCreator(uuid)
+        plugin.checkManager.clearState(uuid)
+    }
 
 
     @EventHandler(priority = EventPriority.MONITOR)

@@ -4,7 +4,7 @@ import org.bukkit.event.EventHandler
 import org.bukkit.event.player.PlayerMoveEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
-import wendogs.nativka.Loader
+import paw.anticheat.utils.MathUtils
 
 /**
  * Aim A: Basic Statistical Analysis check
@@ -25,19 +25,24 @@ class AimA(plugin: PawAc) : AbstractCheck("AimA", plugin) {
     private var minDelta: Double = 0.001
     private var historySize: Int = 15
 
-    companion object {
-        init {
-            // Runs once, at class initialization, before any constructor or event handler of this
-            // class can run.
-            Loader.registerNativesForClass(4, AimA::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        minStdDevYaw = configManager.getCheckDouble(config, "min-std-dev-yaw", minStdDevYaw)
+        minStdDevPitch = configManager.getCheckDouble(config, "min-std-dev-pitch", minStdDevPitch)
+        minDelta = configManager.getCheckDouble(config, "min-delta", minDelta)
+        historySize = configManager.getCheckInt(config, "history-size", historySize)
     }
 
-    override external fun loadSpecificConfig(config: String)
-
     @EventHandler(ignoreCancelled = true)
-    external fun onPlayerMove(event: PlayerMoveEvent)
+    fun onPlayerMove(event: PlayerMoveEvent) {
+        val data = plugin.playerDataManager[event.player.uniqueId] ?: return
+        val yaws = data.yawDeltas.toList().takeLast(historySize).filter { it > minDelta }
+        val pitches = data.pitchDeltas.toList().takeLast(historySize).filter { it > minDelta }
+        if (yaws.size < historySize || pitches.size < historySize) return
+
+        val yawDeviation = MathUtils.standardDeviation(yaws)
+        val pitchDeviation = MathUtils.standardDeviation(pitches)
+        if (yawDeviation < minStdDevYaw && pitchDeviation < minStdDevPitch) {
+            flag(event.player, "std dev yaw %.4f, pitch %.4f".format(yawDeviation, pitchDeviation))
+        }
+    }
 }

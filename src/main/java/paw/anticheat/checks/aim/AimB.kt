@@ -2,11 +2,13 @@ package paw.anticheat.checks.aim
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.max
+import kotlin.math.min
 import org.bukkit.event.EventHandler
 import org.bukkit.event.player.PlayerMoveEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
-import wendogs.nativka.Loader
+import paw.anticheat.utils.MathUtils
 
 /**
  * Aim B: GCD signature check for sensitivity fingerprints.
@@ -37,25 +39,41 @@ class AimB(plugin: PawAc) : AbstractCheck("AimB", plugin) {
     // Buffers
     private val gcdBuffers = ConcurrentHashMap<UUID, Double>()
 
-    companion object {
-        init {
-            // Runs once, at class initialization, before any instance exists or any handler is
-            // called.
-            Loader.registerNativesForClass(5, AimB::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        historySize = configManager.getCheckInt(config, "history-size", historySize)
+        minSamplesForGCD = configManager.getCheckInt(config, "min-samples-for-gcd", minSamplesForGCD)
+        minDeltaFilter = configManager.getCheckDouble(config, "min-delta-filter", minDeltaFilter.toDouble()).toFloat()
+        gcdEpsilon = configManager.getCheckDouble(config, "gcd-epsilon", gcdEpsilon.toDouble()).toFloat()
+        minGcdThreshold = configManager.getCheckDouble(config, "min-gcd-threshold", minGcdThreshold.toDouble()).toFloat()
+        maxGcdThreshold = configManager.getCheckDouble(config, "max-gcd-threshold", maxGcdThreshold.toDouble()).toFloat()
+        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
     }
 
-    override external fun loadSpecificConfig(config: String)
-
     @EventHandler(ignoreCancelled = true)
-    external fun onPlayerMove(event: PlayerMoveEvent)
+    fun onPlayerMove(event: PlayerMoveEvent) {
+        val player = event.player
+        val data = plugin.playerDataManager[player.uniqueId] ?: return
+        val deltas = (data.yawDeltas.toList().takeLast(historySize) + data.pitchDeltas.toList().takeLast(historySize))
+            .filter { it > minDeltaFilter }
+        if (deltas.size < minSamplesForGCD) return
+
+        val gcd = MathUtils.gcd(deltas, gcdEpsilon.toDouble())
+        if (gcd >= minGcdThreshold && gcd <= maxGcdThreshold) {
+            val buffer = gcdBuffers.merge(player.uniqueId, bufferIncrease) { old, inc -> min(maxBuffer, old + inc) }!!
+            if (buffer >= maxBuffer) flag(player, "gcd %.5f of %d deltas".format(gcd, deltas.size))
+            else verbose(player, "gcd %.5f, buffer %.2f", gcd, buffer)
+        } else {
+            gcdBuffers.merge(player.uniqueId, 0.0) { old, _ -> max(0.0, old - bufferDecay) }
+        }
+    }
 
     /**
      * gcdBuffers is a ConcurrentHashMap, which rejects null keys and values, so every entry needs
      * a real UUID and a non-null Double.
      */
-    override external fun clearState(uuid: UUID)
+    override fun clearState(uuid: UUID) {
+        gcdBuffers.remove(uuid)
+    }
 }

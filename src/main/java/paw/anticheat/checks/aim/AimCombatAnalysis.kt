@@ -2,12 +2,16 @@ package paw.anticheat.checks.aim
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
 import org.bukkit.event.entity.EntityDamageByEntityEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
-import wendogs.nativka.Loader
+import paw.anticheat.utils.MathUtils
 
 /**
  * Aim Analysis Check (Combat Only): Detects aim assistance by analyzing
@@ -78,26 +82,83 @@ class AimCombatAnalysis(plugin: PawAc) : AbstractCheck("AimCombatAnalysis", plug
     // State
     private val violationBuffers = ConcurrentHashMap<UUID, Double>()
 
-    companion object {
-        init {
-            // Runs once, at class initialization, before any listener method can be invoked.
-            Loader.registerNativesForClass(6, AimCombatAnalysis::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        historySize = configManager.getCheckInt(config, "history-size", historySize)
+        minSamplesForAnalysis = configManager.getCheckInt(config, "min-samples-for-analysis", minSamplesForAnalysis)
+        minDeltaFilter = configManager.getCheckDouble(config, "min-delta-filter", minDeltaFilter.toDouble()).toFloat()
+        consistencyMaxStdDevYaw = configManager.getCheckDouble(config, "consistency-max-std-dev-yaw", consistencyMaxStdDevYaw.toDouble()).toFloat()
+        consistencyMaxStdDevPitch = configManager.getCheckDouble(config, "consistency-max-std-dev-pitch", consistencyMaxStdDevPitch.toDouble()).toFloat()
+        consistencyMinKurtosis = configManager.getCheckDouble(config, "consistency-min-kurtosis", consistencyMinKurtosis.toDouble()).toFloat()
+        consistencyMaxKurtosis = configManager.getCheckDouble(config, "consistency-max-kurtosis", consistencyMaxKurtosis.toDouble()).toFloat()
+        gcdMinSamples = configManager.getCheckInt(config, "gcd-min-samples", gcdMinSamples)
+        gcdEpsilon = configManager.getCheckDouble(config, "gcd-epsilon", gcdEpsilon.toDouble()).toFloat()
+        gcdMinThreshold = configManager.getCheckDouble(config, "gcd-min-threshold", gcdMinThreshold.toDouble()).toFloat()
+        gcdMaxThreshold = configManager.getCheckDouble(config, "gcd-max-threshold", gcdMaxThreshold.toDouble()).toFloat()
+        dynamicsMaxSpeedYaw = configManager.getCheckDouble(config, "dynamics-max-speed-yaw", dynamicsMaxSpeedYaw.toDouble()).toFloat()
+        dynamicsMaxSpeedPitch = configManager.getCheckDouble(config, "dynamics-max-speed-pitch", dynamicsMaxSpeedPitch.toDouble()).toFloat()
+        dynamicsMaxAccelYaw = configManager.getCheckDouble(config, "dynamics-max-accel-yaw", dynamicsMaxAccelYaw.toDouble()).toFloat()
+        dynamicsMaxAccelPitch = configManager.getCheckDouble(config, "dynamics-max-accel-pitch", dynamicsMaxAccelPitch.toDouble()).toFloat()
+        lockingLockThreshold = configManager.getCheckDouble(config, "locking-lock-threshold", lockingLockThreshold.toDouble()).toFloat()
+        lockingMaxLockPercentage = configManager.getCheckDouble(config, "locking-max-lock-percentage", lockingMaxLockPercentage)
+        entropyMinYaw = configManager.getCheckDouble(config, "entropy-min-yaw", entropyMinYaw)
+        entropyMinPitch = configManager.getCheckDouble(config, "entropy-min-pitch", entropyMinPitch)
+        correlationMaxAbs = configManager.getCheckDouble(config, "correlation-max-abs", correlationMaxAbs)
+        bufferIncreaseThreshold = configManager.getCheckInt(config, "buffer-increase-threshold", bufferIncreaseThreshold)
+        bufferFlagWeight = configManager.getCheckDouble(config, "buffer-flag-weight", bufferFlagWeight)
+        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
+        bufferDecayPerAttack = configManager.getCheckDouble(config, "buffer-decay-per-attack", bufferDecayPerAttack)
     }
-
-    override external fun loadSpecificConfig(config: String)
 
     /**
      * HIGH runs after LOWEST, LOW and NORMAL listeners, and with ignoreCancelled an attack they
      * cancelled never reaches this handler.
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    external fun onPlayerAttackPlayer(event: EntityDamageByEntityEvent)
+    fun onPlayerAttackPlayer(event: EntityDamageByEntityEvent) {
+        val player = event.damager as? Player ?: return
+        if (event.entity !is Player) return
+        val data = plugin.playerDataManager[player.uniqueId] ?: return
+        val yaws = data.yawDeltas.toList().takeLast(historySize)
+        val pitches = data.pitchDeltas.toList().takeLast(historySize)
+        val movingYaws = yaws.filter { it > minDeltaFilter }
+        val movingPitches = pitches.filter { it > minDeltaFilter }
+        if (movingYaws.size < minSamplesForAnalysis) return
 
-    private external fun decreaseBuffer(uuid: UUID, amount: Double)
+        val signals = mutableListOf<String>()
+        val kurtosis = MathUtils.excessKurtosis(movingYaws)
+        if ((MathUtils.standardDeviation(movingYaws) < consistencyMaxStdDevYaw
+                    && MathUtils.standardDeviation(movingPitches) < consistencyMaxStdDevPitch)
+            || (!kurtosis.isNaN() && (kurtosis < consistencyMinKurtosis || kurtosis > consistencyMaxKurtosis))
+        ) signals += "consistency"
+        val moving = movingYaws + movingPitches
+        val gcd = MathUtils.gcd(moving, gcdEpsilon.toDouble())
+        if (moving.size >= gcdMinSamples && gcd >= gcdMinThreshold && gcd <= gcdMaxThreshold) signals += "gcd"
+        if (yaws.any { it > dynamicsMaxSpeedYaw } || pitches.any { it > dynamicsMaxSpeedPitch }
+            || yaws.zipWithNext().any { (a, b) -> abs(b - a) > dynamicsMaxAccelYaw }
+            || pitches.zipWithNext().any { (a, b) -> abs(b - a) > dynamicsMaxAccelPitch }
+        ) signals += "dynamics"
+        if (yaws.count { it < lockingLockThreshold }.toDouble() / yaws.size > lockingMaxLockPercentage) signals += "locking"
+        if (MathUtils.entropy(movingYaws, 0.1) < entropyMinYaw || MathUtils.entropy(movingPitches, 0.1) < entropyMinPitch) {
+            signals += "entropy"
+        }
+        if (abs(MathUtils.correlation(yaws, pitches)) > correlationMaxAbs) signals += "correlation"
 
-    override external fun clearState(uuid: UUID)
+        if (signals.size >= bufferIncreaseThreshold) {
+            val buffer = violationBuffers.merge(player.uniqueId, bufferFlagWeight * signals.size) { old, inc ->
+                min(maxBuffer, old + inc)
+            }!!
+            if (buffer >= maxBuffer) flag(player, signals.joinToString(", "))
+            else verbose(player, "%s, buffer %.2f", signals.joinToString(", "), buffer)
+        } else {
+            decreaseBuffer(player.uniqueId, bufferDecayPerAttack)
+        }
+    }
+
+    private fun decreaseBuffer(uuid: UUID, amount: Double) {
+        violationBuffers.merge(uuid, 0.0) { old, _ -> max(0.0, old - amount) }
+    }
+
+    override fun clearState(uuid: UUID) {
+        violationBuffers.remove(uuid)
+    }
 }

@@ -7,12 +7,11 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 import paw.anticheat.PawAc;
 import paw.anticheat.checks.AbstractCheck;
-
-import wendogs.nativka.Loader;
+import paw.anticheat.data.PlayerData;
+import paw.anticheat.utils.MathUtils;
 
 /**
- * Check that detects snap aim in attacks. The check logic is implemented
- * natively.
+ * Check that detects snap aim in attacks.
  */
 public class AuraA extends AbstractCheck {
 
@@ -30,30 +29,44 @@ public class AuraA extends AbstractCheck {
     }
 
     @Override
-    public native void loadSpecificConfig(String basePath);
+    public void loadSpecificConfig(String basePath) {
+        snapThresholdDegreesYaw = (float) configManager.getCheckDouble(basePath, "snap-threshold-degrees-yaw", snapThresholdDegreesYaw);
+        snapThresholdDegreesPitch = (float) configManager.getCheckDouble(basePath, "snap-threshold-degrees-pitch", snapThresholdDegreesPitch);
+        maxFinalAngleError = configManager.getCheckDouble(basePath, "max-final-angle-error", maxFinalAngleError);
+        maxTimeSinceRotationMs = configManager.getCheckInt(basePath, "max-time-since-rotation-ms", (int) maxTimeSinceRotationMs);
+    }
 
     /**
      * With ignoreCancelled, hits already cancelled by an earlier listener never reach this
      * handler.
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public native void onEntityDamageByEntity(EntityDamageByEntityEvent event);
+    public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
+        if (!(event.getDamager() instanceof Player player)) return;
+        PlayerData data = plugin.getPlayerDataManager().get(player.getUniqueId());
+        if (data == null || data.getYawDeltas().isEmpty()) return;
 
-    @Override
-    protected native void flag(Player player, String specificDetails);
+        long sinceRotation = System.currentTimeMillis() - data.getLastMovePacketTime();
+        float yawDelta = data.getYawDeltas().peekLast();
+        float pitchDelta = data.getPitchDeltas().peekLast();
+        if (sinceRotation > maxTimeSinceRotationMs
+                || (yawDelta < snapThresholdDegreesYaw && pitchDelta < snapThresholdDegreesPitch)) return;
 
-    @Override
-    protected native void flag(Player player);
-
-    static {
-        // Register natives for this class
-        Loader.registerNativesForClass(0, AuraA.class);
-
-        // Called only after natives for this class are registered above, so this native call can
-        // resolve.
-        $wendogsLoader();
+        float[] errors = MathUtils.getAimErrors(player.getEyeLocation(), event.getEntity().getLocation());
+        double error = Math.sqrt(errors[0] * errors[0] + errors[1] * errors[1]);
+        if (error <= maxFinalAngleError) {
+            flag(player, String.format("snap %.1f/%.1f in %dms, error %.2f", yawDelta, pitchDelta, sinceRotation, error));
+        }
     }
 
-    public static native void $wendogsLoader();
+    @Override
+    protected void flag(Player player, String specificDetails) {
+        super.flag(player, specificDetails);
+    }
+
+    @Override
+    protected void flag(Player player) {
+        super.flag(player);
+    }
 
 }

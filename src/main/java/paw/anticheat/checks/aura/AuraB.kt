@@ -1,12 +1,15 @@
 package paw.anticheat.checks.aura
 
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.sign
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
 import org.bukkit.event.player.PlayerMoveEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
 import paw.anticheat.data.PlayerData
-import wendogs.nativka.Loader
 
 /**
  * Aura B Check: Inconsistent Pitch near targets.
@@ -27,25 +30,51 @@ class AuraB(plugin: PawAc) : AbstractCheck("AuraB", plugin) {
     private var bufferDecay = 0.03
     private var maxBuffer = 15.0
 
-    companion object {
-        init {
-            Loader.registerNativesForClass(7, AuraB::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        minPitchDeltaForShake = configManager.getCheckDouble(config, "min-pitch-delta-for-shake", minPitchDeltaForShake.toDouble()).toFloat()
+        minConsecutiveChangesThreshold = configManager.getCheckInt(config, "min-consecutive-changes-threshold", minConsecutiveChangesThreshold)
+        maxMsSinceHitForShake = configManager.getCheckInt(config, "max-ms-since-hit-for-shake", maxMsSinceHitForShake.toInt()).toLong()
+        exemptGracePeriodAfterTeleportMs = configManager.getCheckInt(config, "exempt-grace-period-after-teleport-ms", exemptGracePeriodAfterTeleportMs.toInt()).toLong()
+        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
     }
 
-    override external fun loadSpecificConfig(config: String)
-
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    external fun onPlayerRotation(event: PlayerMoveEvent)
+    fun onPlayerRotation(event: PlayerMoveEvent) {
+        val to = event.to ?: return
+        val data = plugin.playerDataManager[event.player.uniqueId] ?: return
+        val pitchChange = to.pitch - event.from.pitch
+        if (abs(pitchChange) < minPitchDeltaForShake) return
 
-    private external fun increaseBuffer(data: PlayerData)
+        val now = System.currentTimeMillis()
+        if (now - data.lastTeleportTime < exemptGracePeriodAfterTeleportMs) return
+        if (now - data.lastAttackTime > maxMsSinceHitForShake) {
+            decayBuffer(data)
+            return
+        }
+        val pitchSign = sign(pitchChange)
+        data.auraBConsecutiveSignChanges =
+            if (pitchSign == -data.auraBLastPitchSign) data.auraBConsecutiveSignChanges + 1 else 0
+        data.auraBLastPitchSign = pitchSign
+        if (data.auraBConsecutiveSignChanges >= minConsecutiveChangesThreshold) increaseBuffer(data) else decayBuffer(data)
+    }
+
+    private fun increaseBuffer(data: PlayerData) {
+        data.auraBBuffer = min(maxBuffer, data.auraBBuffer + bufferIncrease)
+        val player = plugin.server.getPlayer(data.uuid) ?: return
+        if (data.auraBBuffer >= maxBuffer) {
+            flag(player, "pitch shake x${data.auraBConsecutiveSignChanges}")
+        } else {
+            verbose(player, "pitch shake x%d, buffer %.2f", data.auraBConsecutiveSignChanges, data.auraBBuffer)
+        }
+    }
 
     /**
      * The default is read from bufferDecay at each call, so a changed bufferDecay applies to later
      * calls without touching callers.
      */
-    private external fun decayBuffer(data: PlayerData, amount: Double = bufferDecay)
+    private fun decayBuffer(data: PlayerData, amount: Double = bufferDecay) {
+        data.auraBBuffer = max(0.0, data.auraBBuffer - amount)
+    }
 }

@@ -2,12 +2,14 @@ package paw.anticheat.checks.aura
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.max
+import kotlin.math.min
+import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
 import org.bukkit.event.entity.EntityDamageByEntityEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
-import wendogs.nativka.Loader
 
 /**
  * Aura C Check: Attack switching with impossible speed.
@@ -31,19 +33,34 @@ class AuraC(plugin: PawAc) : AbstractCheck("AuraC", plugin) {
      */
     private val switchBuffers = ConcurrentHashMap<UUID, Double>() // Buffers
 
-    companion object {
-        init {
-            Loader.registerNativesForClass(8, AuraC::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        minTimeBetweenSwitchMs = configManager.getCheckInt(config, "min-time-between-switch-ms", minTimeBetweenSwitchMs.toInt()).toLong()
+        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
     }
 
-    override external fun loadSpecificConfig(config: String)
-
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    external fun onAttack(event: EntityDamageByEntityEvent)
+    fun onAttack(event: EntityDamageByEntityEvent) {
+        val player = event.damager as? Player ?: return
+        val data = plugin.playerDataManager[player.uniqueId] ?: return
+        val targetId = event.entity.uniqueId
+        if (targetId != data.lastAttackedEntityId) {
+            val now = System.currentTimeMillis()
+            val sinceSwitch = now - data.lastTargetSwitchTime
+            if (sinceSwitch < minTimeBetweenSwitchMs) {
+                val buffer = switchBuffers.merge(player.uniqueId, bufferIncrease) { old, inc -> min(maxBuffer, old + inc) }!!
+                if (buffer >= maxBuffer) flag(player, "switch in ${sinceSwitch}ms")
+                else verbose(player, "switch in %dms, buffer %.2f", sinceSwitch, buffer)
+            } else {
+                switchBuffers.merge(player.uniqueId, 0.0) { old, _ -> max(0.0, old - bufferDecay) }
+            }
+            data.lastTargetSwitchTime = now
+        }
+        data.lastAttackedEntityId = targetId
+    }
 
-    override external fun clearState(uuid: UUID)
+    override fun clearState(uuid: UUID) {
+        switchBuffers.remove(uuid)
+    }
 }

@@ -2,12 +2,15 @@ package paw.anticheat.checks.aura
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.max
+import kotlin.math.min
+import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
 import org.bukkit.event.entity.EntityDamageByEntityEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
-import wendogs.nativka.Loader
+import paw.anticheat.utils.MathUtils
 
 /**
  * Aura E Check: Low attack timing standard deviation.
@@ -36,20 +39,40 @@ class AuraE(plugin: PawAc) : AbstractCheck("AuraE", plugin) {
     // State maps
     private val timingBuffers = ConcurrentHashMap<UUID, Double>()
 
-    companion object {
-        init {
-            // Runs once, at class initialization, before any attack event can reach this class.
-            Loader.registerNativesForClass(10, AuraE::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        historySize = configManager.getCheckInt(config, "history-size", historySize)
+        minSamples = configManager.getCheckInt(config, "min-samples", minSamples)
+        maxIntervalMs = configManager.getCheckInt(config, "max-interval-ms", maxIntervalMs.toInt()).toLong()
+        minStdDeviationMs = configManager.getCheckDouble(config, "min-std-deviation-ms", minStdDeviationMs)
+        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
     }
 
-    override external fun loadSpecificConfig(config: String)
-
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    external fun onAttack(event: EntityDamageByEntityEvent)
+    fun onAttack(event: EntityDamageByEntityEvent) {
+        val player = event.damager as? Player ?: return
+        val data = plugin.playerDataManager[player.uniqueId] ?: return
+        val interval = System.currentTimeMillis() - data.lastAttackTime
+        if (interval > maxIntervalMs) {
+            data.attackIntervals.clear()
+            return
+        }
+        data.attackIntervals.addLast(interval)
+        data.cleanUpOldData("AURAINTERVAL", historySize)
+        if (data.attackIntervals.size < minSamples) return
 
-    override external fun clearState(uuid: UUID)
+        val deviation = MathUtils.standardDeviation(data.attackIntervals)
+        if (deviation < minStdDeviationMs) {
+            val buffer = timingBuffers.merge(player.uniqueId, bufferIncrease) { old, inc -> min(maxBuffer, old + inc) }!!
+            if (buffer >= maxBuffer) flag(player, "interval deviation %.1fms".format(deviation))
+            else verbose(player, "interval deviation %.1fms, buffer %.2f", deviation, buffer)
+        } else {
+            timingBuffers.merge(player.uniqueId, 0.0) { old, _ -> max(0.0, old - bufferDecay) }
+        }
+    }
+
+    override fun clearState(uuid: UUID) {
+        timingBuffers.remove(uuid)
+    }
 }

@@ -2,13 +2,15 @@ package paw.anticheat.checks.aura
 
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.math.max
+import kotlin.math.min
+import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.EventPriority
 import org.bukkit.event.entity.EntityDamageByEntityEvent
 import org.bukkit.event.player.PlayerAnimationEvent
 import paw.anticheat.PawAc
 import paw.anticheat.checks.AbstractCheck
-import wendogs.nativka.Loader
 
 /**
  * Aura G Check: Attacking without an arm swing.
@@ -34,30 +36,43 @@ class AuraG(plugin: PawAc) : AbstractCheck("AuraG", plugin) {
      */
     private val noSwingBuffers = ConcurrentHashMap<UUID, Double>()
 
-    companion object {
-        init {
-            Loader.registerNativesForClass(12, AuraG::class.java); `$wendogsLoader`()
-        }
-
-        @JvmStatic
-        external fun `$wendogsLoader`()
+    override fun loadSpecificConfig(config: String) {
+        maxTimeBetweenSwingAndDamageMs = configManager.getCheckInt(config, "max-time-between-swing-and-damage-ms", maxTimeBetweenSwingAndDamageMs.toInt()).toLong()
+        noSwingVlIncrease = configManager.getCheckInt(config, "no-swing-vl-increase", noSwingVlIncrease)
+        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
     }
-
-    override external fun loadSpecificConfig(config: String)
 
     /**
      * MONITOR runs last, once cancellation is settled; with ignoreCancelled, a swing cancelled by
      * another listener never counts.
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    external fun onArmSwing(event: PlayerAnimationEvent)
+    fun onArmSwing(event: PlayerAnimationEvent) {
+        lastSwingTime[event.player.uniqueId] = System.currentTimeMillis()
+    }
 
     /**
      * Priority only orders listeners of the same event, so it does not make this run after
      * onArmSwing.
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    external fun onDamage(event: EntityDamageByEntityEvent)
+    fun onDamage(event: EntityDamageByEntityEvent) {
+        val player = event.damager as? Player ?: return
+        if (plugin.playerDataManager[player.uniqueId] == null) return
+        val sinceSwing = System.currentTimeMillis() - (lastSwingTime[player.uniqueId] ?: 0L)
+        if (sinceSwing > maxTimeBetweenSwingAndDamageMs) {
+            val buffer = noSwingBuffers.merge(player.uniqueId, bufferIncrease) { old, inc -> min(maxBuffer, old + inc) }!!
+            if (buffer >= maxBuffer) repeat(noSwingVlIncrease) { flag(player, "no swing before hit") }
+            else verbose(player, "no swing before hit, buffer %.2f", buffer)
+        } else {
+            noSwingBuffers.merge(player.uniqueId, 0.0) { old, _ -> max(0.0, old - bufferDecay) }
+        }
+    }
 
-    override external fun clearState(uuid: UUID)
+    override fun clearState(uuid: UUID) {
+        lastSwingTime.remove(uuid)
+        noSwingBuffers.remove(uuid)
+    }
 }

@@ -1,18 +1,20 @@
 package paw.anticheat.checks.aura;
 
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 import paw.anticheat.PawAc;
 import paw.anticheat.checks.AbstractCheck;
-
-import wendogs.nativka.Loader;
+import paw.anticheat.data.PlayerData;
+import paw.anticheat.utils.MathUtils;
 
 public class AuraH extends AbstractCheck {
     /**
@@ -45,29 +47,60 @@ public class AuraH extends AbstractCheck {
     }
 
     @Override
-    public native void loadSpecificConfig(String basePath);
+    public void loadSpecificConfig(String basePath) {
+        historySize = configManager.getCheckInt(basePath, "history-size", historySize);
+        minSamples = configManager.getCheckInt(basePath, "min-samples", minSamples);
+        maxDeltaDiffThreshold = (float) configManager.getCheckDouble(basePath, "max-delta-diff-threshold", maxDeltaDiffThreshold);
+        maxAngleToTarget = (float) configManager.getCheckDouble(basePath, "max-angle-to-target", maxAngleToTarget);
+        bufferIncrease = configManager.getCheckDouble(basePath, "buffer-increase", bufferIncrease);
+        bufferDecay = configManager.getCheckDouble(basePath, "buffer-decay", bufferDecay);
+        maxBuffer = configManager.getCheckDouble(basePath, "max-buffer", maxBuffer);
+    }
 
     /**
      * With ignoreCancelled, attacks cancelled by an earlier listener are skipped and leave the
      * history untouched.
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public native void onAttack(EntityDamageByEntityEvent event);
+    public void onAttack(EntityDamageByEntityEvent event) {
+        if (!(event.getDamager() instanceof Player player)) return;
+        PlayerData data = plugin.getPlayerDataManager().get(player.getUniqueId());
+        if (data == null || data.getYawDeltas().size() < 2) return;
 
-    @Override
-    public native void clearState(UUID playerUUID);
+        SmoothAimState state = aimStates.computeIfAbsent(player.getUniqueId(), uuid -> new SmoothAimState());
+        Iterator<Float> yaws = data.getYawDeltas().descendingIterator();
+        Iterator<Float> pitches = data.getPitchDeltas().descendingIterator();
+        float[] errors = MathUtils.getAimErrors(player.getEyeLocation(), event.getEntity().getLocation());
+        record(state.recentDeltaYawDiffs, Math.abs(yaws.next() - yaws.next()));
+        record(state.recentDeltaPitchDiffs, Math.abs(pitches.next() - pitches.next()));
+        record(state.recentAnglesToTargetYaw, errors[0]);
+        record(state.recentAnglesToTargetPitch, errors[1]);
+        if (state.recentDeltaYawDiffs.size() < minSamples) return;
 
-    // Native body of the aimStates.computeIfAbsent factory used in onAttack
-    private static native SmoothAimState _lambda$onAttack$0(UUID uuid);
-
-    static {
-        // Register natives for this class
-        Loader.registerNativesForClass(1, AuraH.class);
-
-        // Runs after registration so that this native is bound before it is invoked.
-        $wendogsLoader();
+        double yawDiff = MathUtils.mean(state.recentDeltaYawDiffs);
+        double pitchDiff = MathUtils.mean(state.recentDeltaPitchDiffs);
+        double yawError = MathUtils.mean(state.recentAnglesToTargetYaw);
+        double pitchError = MathUtils.mean(state.recentAnglesToTargetPitch);
+        if (yawDiff < maxDeltaDiffThreshold && pitchDiff < maxDeltaDiffThreshold
+                && yawError < maxAngleToTarget && pitchError < maxAngleToTarget) {
+            double buffer = smoothBuffers.merge(player.getUniqueId(), bufferIncrease, (old, inc) -> Math.min(maxBuffer, old + inc));
+            String detail = String.format("speed change %.2f/%.2f, error %.2f/%.2f", yawDiff, pitchDiff, yawError, pitchError);
+            if (buffer >= maxBuffer) flag(player, detail);
+            else verbose(player, "%s, buffer %.2f", detail, buffer);
+        } else {
+            smoothBuffers.merge(player.getUniqueId(), 0.0, (old, unused) -> Math.max(0.0, old - bufferDecay));
+        }
     }
 
-    public static native void $wendogsLoader();
+    private void record(Deque<Float> history, float value) {
+        history.addLast(value);
+        while (history.size() > historySize) history.pollFirst();
+    }
+
+    @Override
+    public void clearState(UUID playerUUID) {
+        aimStates.remove(playerUUID);
+        smoothBuffers.remove(playerUUID);
+    }
 
 }

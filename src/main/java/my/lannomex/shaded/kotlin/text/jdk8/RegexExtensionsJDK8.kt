@@ -1,9 +1,9 @@
 package my.lannomex.shaded.kotlin.text.jdk8
 
-import my.lannomex.shaded.kotlin.SinceKotlin
-import my.lannomex.shaded.kotlin.text.MatchGroup
-import my.lannomex.shaded.kotlin.text.MatchGroupCollection
-import my.lannomex.shaded.kotlin.text.MatchNamedGroupCollection
+import kotlin.SinceKotlin
+import kotlin.text.MatchGroup
+import kotlin.text.MatchGroupCollection
+import kotlin.text.MatchNamedGroupCollection
 
 @SinceKotlin("1.2")
 /**
