@@ -1,14 +1,8 @@
 // Stand-in server (stubs/): console main, `java -jar bukkit-standin-1.0-server.jar <plugin.jar>`.
 package standin;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.net.URL;
-import java.net.URLClassLoader;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 
 public class Main {

@@ -11,18 +11,7 @@ public class ConsoleCommandSender implements CommandSender {
         this.server = server;
     }
 
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
-    public void sendMessage(String message) {
-        server.print("[CONSOLE] " + message);
-    }
-
-    @Override
-    public boolean hasPermission(String permission) {
-        return true;
-    }
+    @Override public String getName() { return "CONSOLE"; }
+    @Override public void sendMessage(String message) { server.print("[CONSOLE] " + message); }
+    @Override public boolean hasPermission(String permission) { return true; }
 }

@@ -14,23 +14,9 @@ public class PluginCommand extends Command {
         this.plugin = plugin;
     }
 
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
-    public void setExecutor(CommandExecutor executor) {
-        this.executor = executor;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return tabCompleter;
-    }
-
-    public void setTabCompleter(TabCompleter tabCompleter) {
-        this.tabCompleter = tabCompleter;
-    }
+    public Plugin getPlugin() { return plugin; }
+    public CommandExecutor getExecutor() { return executor; }
+    public void setExecutor(CommandExecutor executor) { this.executor = executor; }
+    public TabCompleter getTabCompleter() { return tabCompleter; }
+    public void setTabCompleter(TabCompleter tabCompleter) { this.tabCompleter = tabCompleter; }
 }

@@ -12,8 +12,4 @@ public class Configuration extends ConfigurationSection {
     public void setDefaults(Configuration defaults) {
         this.defaults = defaults;
     }
-
-    public Configuration getDefaults() {
-        return (Configuration) defaults;
-    }
 }

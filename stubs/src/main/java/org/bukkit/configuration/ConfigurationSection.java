@@ -1,12 +1,7 @@
 // Stand-in for the Bukkit API (stubs/): only what PawAc calls.
 package org.bukkit.configuration;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 /** A map-backed section with dotted paths; a missing path falls back to the defaults' value. */
 public class ConfigurationSection {

@@ -2,14 +2,9 @@
 package org.bukkit.entity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
-import org.bukkit.Location;
-import org.bukkit.OfflinePlayer;
-import org.bukkit.Server;
-import org.bukkit.World;
+import org.bukkit.*;
 import org.bukkit.command.CommandSender;
 
 public class Player implements Entity, OfflinePlayer, CommandSender {
@@ -28,50 +23,19 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
         this.location = location.clone();
     }
 
-    @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public Location getLocation() {
-        return location.clone();
-    }
-
-    public void setLocation(Location location) {
-        this.location = location.clone();
-    }
-
-    public World getWorld() {
-        return location.getWorld();
-    }
+    @Override public UUID getUniqueId() { return uniqueId; }
+    @Override public String getName() { return name; }
+    @Override public Location getLocation() { return location.clone(); }
+    public void setLocation(Location location) { this.location = location.clone(); }
+    public World getWorld() { return location.getWorld(); }
+    @Override public boolean isOnline() { return online; }
+    public void setOnline(boolean online) { this.online = online; }
+    @Override public boolean hasPermission(String permission) { return permissions.contains(permission); }
+    public void addPermission(String permission) { permissions.add(permission); }
 
     public Location getEyeLocation() {
-        return new Location(location.getWorld(), location.getX(), location.getY() + 1.62, location.getZ(),
-                location.getYaw(), location.getPitch());
-    }
-
-    @Override
-    public boolean hasPermission(String permission) {
-        return permissions.contains(permission);
-    }
-
-    public void addPermission(String permission) {
-        permissions.add(permission);
-    }
-
-    @Override
-    public boolean isOnline() {
-        return online;
-    }
-
-    public void setOnline(boolean online) {
-        this.online = online;
+        Location l = location;
+        return new Location(l.getWorld(), l.getX(), l.getY() + 1.62, l.getZ(), l.getYaw(), l.getPitch());
     }
 
     @Override

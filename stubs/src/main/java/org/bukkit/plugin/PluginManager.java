@@ -3,15 +3,10 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
+import java.util.*;
 
 import org.bukkit.Server;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
+import org.bukkit.event.*;
 
 public class PluginManager {
 
@@ -68,7 +63,7 @@ public class PluginManager {
     }
 
     private void logFailure(Event event, Handler handler, Throwable cause) {
-        server.log("Could not pass " + event.getEventName() + " to " + handler.listener().getClass().getSimpleName()
+        server.log("Could not pass " + event.getClass().getSimpleName() + " to " + handler.listener().getClass().getSimpleName()
                 + "." + handler.method().getName() + " (" + handler.plugin().getName() + "): " + cause);
     }
 

@@ -1,19 +1,11 @@
 // Stand-in for the Bukkit API (stubs/): only what PawAc calls.
 package org.bukkit.plugin.java;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.*;
 import java.util.Map;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
+import java.util.logging.*;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
@@ -47,47 +39,18 @@ public abstract class JavaPlugin implements Plugin {
                 server.print("[" + name + "] " + prefix + record.getMessage() + thrown);
             }
 
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
+            @Override public void flush() { }
+            @Override public void close() { }
         });
     }
 
-    @Override
-    public void onLoad() {
-    }
-
-    @Override
-    public void onEnable() {
-    }
-
-    @Override
-    public void onDisable() {
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
-    public Logger getLogger() {
-        return logger;
-    }
-
-    @Override
-    public File getDataFolder() {
-        return dataFolder;
-    }
+    @Override public void onLoad() { }
+    @Override public void onEnable() { }
+    @Override public void onDisable() { }
+    @Override public String getName() { return name; }
+    @Override public Server getServer() { return server; }
+    @Override public Logger getLogger() { return logger; }
+    @Override public File getDataFolder() { return dataFolder; }
 
     /** The command declared in plugin.yml, or null. */
     public PluginCommand getCommand(String label) {
