@@ -1,13 +1,13 @@
 package paw.anticheat.checks;
 
 import org.bukkit.Bukkit;
-import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 
 import paw.anticheat.PawAc;
 import paw.anticheat.cfg.ConfigManager;
+import paw.anticheat.checks.check.CheckInfo;
 import paw.anticheat.data.PlayerData;
 
 /**
@@ -22,6 +22,8 @@ public abstract class Check implements Listener {
      */
     protected int maxVL = 20;
     protected String punishmentCommand = "kick %player% [PawAc] Violation (%check%)";
+    private final CheckInfo checkInfo;
+    private final CheckNotifier notifier;
 
     public Check(String name, PawAc plugin) {
         // Name and plugin are both required and checked up front.
@@ -29,6 +31,8 @@ public abstract class Check implements Listener {
         if (plugin == null) throw new IllegalArgumentException(" ");
         this.name = name;
         this.plugin = plugin;
+        this.checkInfo = new CheckInfo(name, plugin);
+        this.notifier = new CheckNotifier(plugin, plugin.getConfigManager());
     }
 
     public abstract void loadCheckConfig();
@@ -65,31 +69,11 @@ public abstract class Check implements Listener {
     }
 
     private void sendDebugMessage(Player player, PlayerData data, int currentVL, String detail) {
-        if (!data.isDebugging()) return;
-        String message = plugin.getConfigManager().getDebugMessageFormat()
-                .replace("%check%", name)
-                .replace("%player%", player.getName())
-                .replace("%vl%", String.valueOf(currentVL))
-                .replace("%max_vl%", String.valueOf(maxVL))
-                .replace("%info%", detail);
-        for (Player admin : Bukkit.getOnlinePlayers()) {
-            if (admin.hasPermission("pawac.admin")) {
-                admin.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
-            }
-        }
+        notifier.sendDebugMessage(checkInfo, player, data, currentVL, maxVL, detail);
     }
 
     private void sendVerboseMessage(Player player, PlayerData data, String detail) {
-        if (!data.isVerbose()) return;
-        String message = plugin.getConfigManager().getVerboseMessageFormat()
-                .replace("%check%", name)
-                .replace("%player%", player.getName())
-                .replace("%info%", detail);
-        for (Player admin : Bukkit.getOnlinePlayers()) {
-            if (admin.hasPermission("pawac.verbose")) {
-                admin.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
-            }
-        }
+        notifier.sendVerboseMessage(checkInfo, player, data, detail);
     }
 
     public void onEnable() {

@@ -61,10 +61,6 @@ public final class MathUtils {
         for (Number value : values) {
             double a = Math.abs(value.doubleValue());
             double b = result;
-            if (a < b) {
-                b = a;
-                a = result;
-            }
             while (b >= epsilon) {
                 double remainder = a % b;
                 a = b;
