@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
 
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -52,12 +53,13 @@ public class PawAc extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        // checkManager may still be null here. Exceptions are swallowed so that player data and
-        // admin sets are always cleared.
+        // checkManager may still be null here. Exceptions are logged, not rethrown, so that player
+        // data and admin sets are always cleared.
         if (checkManager != null) {
             try {
                 checkManager.disableChecks();
             } catch (Exception e) {
+                getLogger().log(Level.SEVERE, "Ошибка выключения проверок.", e);
             }
         }
         playerDataManager.clear();
@@ -77,6 +79,7 @@ public class PawAc extends JavaPlugin {
                 checkManager.disableChecks();
                 checkManager.enableChecks();
             } catch (Exception e) {
+                getLogger().log(Level.SEVERE, "Ошибка перезагрузки проверок.", e);
             }
         }
     }

@@ -6,15 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class AuraChecksTest {
 
+    private static final Locale LOCALE = Locale.getDefault();
+
     @TempDir
     File root;
+
+    @AfterEach
+    void restoreLocale() {
+        Locale.setDefault(LOCALE);
+    }
 
     /** The admin Adm gets the alerts; the target Alex stands 3 blocks ahead of the players, at 0 64 3. */
     private Harness start(String... players) {
@@ -116,6 +126,11 @@ class AuraChecksTest {
         Harness h = start("Steve", "Byp", "Watcher");
         h.editConfig("    max-vl: 20\n    max-time-between-swing-and-damage-ms: 75\n    no-swing-vl-increase: 1",
                 "    max-vl: 2\n    max-time-between-swing-and-damage-ms: 75\n    no-swing-vl-increase: 3");
+        // A decimal-comma locale must not reach the coordinates in the punishment command.
+        Locale.setDefault(Locale.GERMANY);
+        Path punish = root.toPath().resolve("plugins/PawAc/punish.yml");
+        Files.writeString(punish, Files.readString(punish).replace("AuraG:\n    command: 'kick %player% [PawAc] %check% (VL %vl%/%max_vl%)'",
+                "AuraG:\n    command: 'kick %player% [PawAc] %check% (VL %vl%/%max_vl%) at %x%'"));
         h.run("cmd console pawac reload", "perm Watcher pawac.verbose", "perm Byp pawac.bypass", "cmd Adm pawac notify on",
                 "cmd console pawac verbose Steve on");
 
@@ -134,10 +149,10 @@ class AuraChecksTest {
                 "[Adm] [PawAc] Steve провалил AuraG (VL: 2/2) [no swing before hit]",
                 "[Watcher] [Verbose AuraG] Steve -> no swing before hit",
                 "[Adm] [PawAc] Steve провалил AuraG (VL: 1/2) [no swing before hit]",
-                "[PawAc] Наказание игрока Steve за проверку AuraG (VL: 2/2). Команда: kick Steve [PawAc] AuraG (VL 2/2)",
-                "[Server] Kicked Steve: [PawAc] AuraG (VL 2/2)",
+                "[PawAc] Наказание игрока Steve за проверку AuraG (VL: 2/2). Команда: kick Steve [PawAc] AuraG (VL 2/2) at 0.0",
+                "[Server] Kicked Steve: [PawAc] AuraG (VL 2/2) at 0.0",
                 "[Server] Steve left",
-                "[Adm] [PawAc Punish] Steve был наказан проверкой AuraG (VL: 2/2). Команда: kick Steve [PawAc] AuraG (VL 2/2)")), out);
+                "[Adm] [PawAc Punish] Steve был наказан проверкой AuraG (VL: 2/2). Команда: kick Steve [PawAc] AuraG (VL 2/2) at 0.0")), out);
         assertFalse(out.contains("[Watcher] [PawAc]"), out);
         assertNull(h.server.getPlayerExact("Steve"));
 

@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import paw.anticheat.checks.Check;
+import paw.anticheat.checks.check.CheckConfig;
+import paw.anticheat.checks.check.CheckInfo;
 import paw.anticheat.data.PlayerData;
 
 class CheckBaseTest {
@@ -59,5 +63,15 @@ class CheckBaseTest {
 
         check.onDisable();
         assertFalse(h.listeners().contains("Swings"));
+    }
+
+    @Test
+    void checkConfigRestoresTheDefaultKickWhenItsCommandIsBlanked() {
+        new Harness(root);
+        CheckConfig config = new CheckConfig(new CheckInfo("Swings", PawAc.getInstance()));
+        config.load(YamlConfiguration.loadConfiguration(new StringReader("checks:\n  Swings:\n    punishment-command: ban %player%\n")));
+        assertEquals("ban %player%", config.getPunishmentCommand());
+        config.load(YamlConfiguration.loadConfiguration(new StringReader("checks:\n  Swings:\n    punishment-command: ' '\n")));
+        assertEquals("kick %player% [PawAc] Violation (Swings)", config.getPunishmentCommand());
     }
 }

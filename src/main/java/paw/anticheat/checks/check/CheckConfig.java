@@ -58,11 +58,12 @@ public class CheckConfig {
         this.enabled = config.getBoolean(basePath + "enabled", true);
         this.maxVL = config.getInt(basePath + "max-vl", 20);
 
-        // A missing or blank entry keeps whatever command is currently held, so it is not reset
-        // back to the default on reload.
+        // A missing or blank entry restores the default kick, so a removed command stops on reload.
         String specificCommand = config.getString(basePath + "punishment-command");
         if (specificCommand != null && !specificCommand.trim().isEmpty()) {
             this.punishmentCommand = specificCommand;
+        } else {
+            this.punishmentCommand = "kick %player% [PawAc] Violation (" + checkInfo.getName() + ")";
         }
 
         ConfigurationSection checkSection = config.getConfigurationSection(basePath);

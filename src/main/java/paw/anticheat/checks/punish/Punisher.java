@@ -1,5 +1,7 @@
 package paw.anticheat.checks.punish;
 
+import java.util.Locale;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -49,7 +51,7 @@ public class Punisher {
      */
     public void executePunishment(CheckInfo check, Player player, int vl, int maxVl) {
         // Every placeholder value, including the coordinates, is read on the calling thread before
-        // scheduling. The task uses them as they were at call time. "%vl%" does not occur inside
+        // scheduling. The coordinates always use a decimal point, whatever the server's locale. The task uses them as they were at call time. "%vl%" does not occur inside
         // "%max_vl%", so their order is free. runTask runs later on the main thread, so this
         // method returns before the command executes. The log line, the command and the admin
         // notice then run in that order. stripColor removes section-sign codes from the command
@@ -64,9 +66,9 @@ public class Punisher {
                 .replace("%max_vl%", String.valueOf(maxVl))
                 .replace("%uuid%", player.getUniqueId().toString())
                 .replace("%world%", player.getWorld().getName())
-                .replace("%x%", String.format("%.1f", player.getLocation().getX()))
-                .replace("%y%", String.format("%.1f", player.getLocation().getY()))
-                .replace("%z%", String.format("%.1f", player.getLocation().getZ()));
+                .replace("%x%", String.format(Locale.ROOT, "%.1f", player.getLocation().getX()))
+                .replace("%y%", String.format(Locale.ROOT, "%.1f", player.getLocation().getY()))
+                .replace("%z%", String.format(Locale.ROOT, "%.1f", player.getLocation().getZ()));
 
         // Выполняем команду в основном потоке сервера (требуется Bukkit API)
         plugin.getServer().getScheduler().runTask(plugin, () -> {
