@@ -51,8 +51,9 @@ public class Punisher {
      */
     public void executePunishment(CheckInfo check, Player player, int vl, int maxVl) {
         // Every placeholder value, including the coordinates, is read on the calling thread before
-        // scheduling. The coordinates always use a decimal point, whatever the server's locale. The task uses them as they were at call time. "%vl%" does not occur inside
-        // "%max_vl%", so their order is free. runTask runs later on the main thread, so this
+        // scheduling. The coordinates always use a decimal point, whatever the server's locale.
+        // The task uses them as they were at call time. "%vl%" does not occur inside "%max_vl%",
+        // so their order is free. runTask runs later on the main thread, so this
         // method returns before the command executes. The log line, the command and the admin
         // notice then run in that order. stripColor removes section-sign codes from the command
         // text shown to admins.
