@@ -59,7 +59,7 @@ public abstract class Check implements Listener {
                     .replace("%vl%", String.valueOf(currentVL))
                     .replace("%max_vl%", String.valueOf(maxVL));
             // The console runs the command on the main thread, at the scheduler's next tick.
-            plugin.getServer().getScheduler().runTask(plugin, () -> _lambda$flag$0(cmd));
+            plugin.getServer().getScheduler().runTask(plugin, () -> dispatchConsoleCommand(cmd));
             data.resetVL(name);
         }
     }
@@ -96,7 +96,7 @@ public abstract class Check implements Listener {
 
     public String getPunishmentCommand() { return punishmentCommand; }
 
-    private static void _lambda$flag$0(String cmd) {
+    private static void dispatchConsoleCommand(String cmd) {
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd);
     }
 
