@@ -25,11 +25,11 @@ class AimA(plugin: PawAc) : AbstractCheck("AimA", plugin) {
     private var minDelta: Double = 0.001
     private var historySize: Int = 15
 
-    override fun loadSpecificConfig(config: String) {
-        minStdDevYaw = configManager.getCheckDouble(config, "min-std-dev-yaw", minStdDevYaw)
-        minStdDevPitch = configManager.getCheckDouble(config, "min-std-dev-pitch", minStdDevPitch)
-        minDelta = configManager.getCheckDouble(config, "min-delta", minDelta)
-        historySize = configManager.getCheckInt(config, "history-size", historySize)
+    override fun loadSpecificConfig(checkName: String) {
+        minStdDevYaw = configManager.getCheckDouble(checkName, "min-std-dev-yaw", minStdDevYaw)
+        minStdDevPitch = configManager.getCheckDouble(checkName, "min-std-dev-pitch", minStdDevPitch)
+        minDelta = configManager.getCheckDouble(checkName, "min-delta", minDelta)
+        historySize = configManager.getCheckInt(checkName, "history-size", historySize)
     }
 
     @EventHandler(ignoreCancelled = true)

@@ -39,16 +39,16 @@ class AimB(plugin: PawAc) : AbstractCheck("AimB", plugin) {
     // Buffers
     private val gcdBuffers = ConcurrentHashMap<UUID, Double>()
 
-    override fun loadSpecificConfig(config: String) {
-        historySize = configManager.getCheckInt(config, "history-size", historySize)
-        minSamplesForGCD = configManager.getCheckInt(config, "min-samples-for-gcd", minSamplesForGCD)
-        minDeltaFilter = configManager.getCheckDouble(config, "min-delta-filter", minDeltaFilter.toDouble()).toFloat()
-        gcdEpsilon = configManager.getCheckDouble(config, "gcd-epsilon", gcdEpsilon.toDouble()).toFloat()
-        minGcdThreshold = configManager.getCheckDouble(config, "min-gcd-threshold", minGcdThreshold.toDouble()).toFloat()
-        maxGcdThreshold = configManager.getCheckDouble(config, "max-gcd-threshold", maxGcdThreshold.toDouble()).toFloat()
-        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
-        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
-        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
+    override fun loadSpecificConfig(checkName: String) {
+        historySize = configManager.getCheckInt(checkName, "history-size", historySize)
+        minSamplesForGCD = configManager.getCheckInt(checkName, "min-samples-for-gcd", minSamplesForGCD)
+        minDeltaFilter = configManager.getCheckDouble(checkName, "min-delta-filter", minDeltaFilter.toDouble()).toFloat()
+        gcdEpsilon = configManager.getCheckDouble(checkName, "gcd-epsilon", gcdEpsilon.toDouble()).toFloat()
+        minGcdThreshold = configManager.getCheckDouble(checkName, "min-gcd-threshold", minGcdThreshold.toDouble()).toFloat()
+        maxGcdThreshold = configManager.getCheckDouble(checkName, "max-gcd-threshold", maxGcdThreshold.toDouble()).toFloat()
+        bufferIncrease = configManager.getCheckDouble(checkName, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(checkName, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(checkName, "max-buffer", maxBuffer)
     }
 
     @EventHandler(ignoreCancelled = true)

@@ -29,11 +29,11 @@ public class AuraA extends AbstractCheck {
     }
 
     @Override
-    public void loadSpecificConfig(String basePath) {
-        snapThresholdDegreesYaw = (float) configManager.getCheckDouble(basePath, "snap-threshold-degrees-yaw", snapThresholdDegreesYaw);
-        snapThresholdDegreesPitch = (float) configManager.getCheckDouble(basePath, "snap-threshold-degrees-pitch", snapThresholdDegreesPitch);
-        maxFinalAngleError = configManager.getCheckDouble(basePath, "max-final-angle-error", maxFinalAngleError);
-        maxTimeSinceRotationMs = configManager.getCheckInt(basePath, "max-time-since-rotation-ms", (int) maxTimeSinceRotationMs);
+    public void loadSpecificConfig(String checkName) {
+        snapThresholdDegreesYaw = (float) configManager.getCheckDouble(checkName, "snap-threshold-degrees-yaw", snapThresholdDegreesYaw);
+        snapThresholdDegreesPitch = (float) configManager.getCheckDouble(checkName, "snap-threshold-degrees-pitch", snapThresholdDegreesPitch);
+        maxFinalAngleError = configManager.getCheckDouble(checkName, "max-final-angle-error", maxFinalAngleError);
+        maxTimeSinceRotationMs = configManager.getCheckInt(checkName, "max-time-since-rotation-ms", (int) maxTimeSinceRotationMs);
     }
 
     /**

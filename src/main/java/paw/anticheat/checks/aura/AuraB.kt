@@ -30,14 +30,14 @@ class AuraB(plugin: PawAc) : AbstractCheck("AuraB", plugin) {
     private var bufferDecay = 0.03
     private var maxBuffer = 15.0
 
-    override fun loadSpecificConfig(config: String) {
-        minPitchDeltaForShake = configManager.getCheckDouble(config, "min-pitch-delta-for-shake", minPitchDeltaForShake.toDouble()).toFloat()
-        minConsecutiveChangesThreshold = configManager.getCheckInt(config, "min-consecutive-changes-threshold", minConsecutiveChangesThreshold)
-        maxMsSinceHitForShake = configManager.getCheckInt(config, "max-ms-since-hit-for-shake", maxMsSinceHitForShake.toInt()).toLong()
-        exemptGracePeriodAfterTeleportMs = configManager.getCheckInt(config, "exempt-grace-period-after-teleport-ms", exemptGracePeriodAfterTeleportMs.toInt()).toLong()
-        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
-        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
-        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
+    override fun loadSpecificConfig(checkName: String) {
+        minPitchDeltaForShake = configManager.getCheckDouble(checkName, "min-pitch-delta-for-shake", minPitchDeltaForShake.toDouble()).toFloat()
+        minConsecutiveChangesThreshold = configManager.getCheckInt(checkName, "min-consecutive-changes-threshold", minConsecutiveChangesThreshold)
+        maxMsSinceHitForShake = configManager.getCheckInt(checkName, "max-ms-since-hit-for-shake", maxMsSinceHitForShake.toInt()).toLong()
+        exemptGracePeriodAfterTeleportMs = configManager.getCheckInt(checkName, "exempt-grace-period-after-teleport-ms", exemptGracePeriodAfterTeleportMs.toInt()).toLong()
+        bufferIncrease = configManager.getCheckDouble(checkName, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(checkName, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(checkName, "max-buffer", maxBuffer)
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)

@@ -33,11 +33,11 @@ class AuraC(plugin: PawAc) : AbstractCheck("AuraC", plugin) {
      */
     private val switchBuffers = ConcurrentHashMap<UUID, Double>() // Buffers
 
-    override fun loadSpecificConfig(config: String) {
-        minTimeBetweenSwitchMs = configManager.getCheckInt(config, "min-time-between-switch-ms", minTimeBetweenSwitchMs.toInt()).toLong()
-        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
-        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
-        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
+    override fun loadSpecificConfig(checkName: String) {
+        minTimeBetweenSwitchMs = configManager.getCheckInt(checkName, "min-time-between-switch-ms", minTimeBetweenSwitchMs.toInt()).toLong()
+        bufferIncrease = configManager.getCheckDouble(checkName, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(checkName, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(checkName, "max-buffer", maxBuffer)
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)

@@ -39,14 +39,14 @@ class AuraE(plugin: PawAc) : AbstractCheck("AuraE", plugin) {
     // State maps
     private val timingBuffers = ConcurrentHashMap<UUID, Double>()
 
-    override fun loadSpecificConfig(config: String) {
-        historySize = configManager.getCheckInt(config, "history-size", historySize)
-        minSamples = configManager.getCheckInt(config, "min-samples", minSamples)
-        maxIntervalMs = configManager.getCheckInt(config, "max-interval-ms", maxIntervalMs.toInt()).toLong()
-        minStdDeviationMs = configManager.getCheckDouble(config, "min-std-deviation-ms", minStdDeviationMs)
-        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
-        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
-        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
+    override fun loadSpecificConfig(checkName: String) {
+        historySize = configManager.getCheckInt(checkName, "history-size", historySize)
+        minSamples = configManager.getCheckInt(checkName, "min-samples", minSamples)
+        maxIntervalMs = configManager.getCheckInt(checkName, "max-interval-ms", maxIntervalMs.toInt()).toLong()
+        minStdDeviationMs = configManager.getCheckDouble(checkName, "min-std-deviation-ms", minStdDeviationMs)
+        bufferIncrease = configManager.getCheckDouble(checkName, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(checkName, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(checkName, "max-buffer", maxBuffer)
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)

@@ -36,12 +36,12 @@ class AuraG(plugin: PawAc) : AbstractCheck("AuraG", plugin) {
      */
     private val noSwingBuffers = ConcurrentHashMap<UUID, Double>()
 
-    override fun loadSpecificConfig(config: String) {
-        maxTimeBetweenSwingAndDamageMs = configManager.getCheckInt(config, "max-time-between-swing-and-damage-ms", maxTimeBetweenSwingAndDamageMs.toInt()).toLong()
-        noSwingVlIncrease = configManager.getCheckInt(config, "no-swing-vl-increase", noSwingVlIncrease)
-        bufferIncrease = configManager.getCheckDouble(config, "buffer-increase", bufferIncrease)
-        bufferDecay = configManager.getCheckDouble(config, "buffer-decay", bufferDecay)
-        maxBuffer = configManager.getCheckDouble(config, "max-buffer", maxBuffer)
+    override fun loadSpecificConfig(checkName: String) {
+        maxTimeBetweenSwingAndDamageMs = configManager.getCheckInt(checkName, "max-time-between-swing-and-damage-ms", maxTimeBetweenSwingAndDamageMs.toInt()).toLong()
+        noSwingVlIncrease = configManager.getCheckInt(checkName, "no-swing-vl-increase", noSwingVlIncrease)
+        bufferIncrease = configManager.getCheckDouble(checkName, "buffer-increase", bufferIncrease)
+        bufferDecay = configManager.getCheckDouble(checkName, "buffer-decay", bufferDecay)
+        maxBuffer = configManager.getCheckDouble(checkName, "max-buffer", maxBuffer)
     }
 
     /**

@@ -47,14 +47,14 @@ public class AuraH extends AbstractCheck {
     }
 
     @Override
-    public void loadSpecificConfig(String basePath) {
-        historySize = configManager.getCheckInt(basePath, "history-size", historySize);
-        minSamples = configManager.getCheckInt(basePath, "min-samples", minSamples);
-        maxDeltaDiffThreshold = (float) configManager.getCheckDouble(basePath, "max-delta-diff-threshold", maxDeltaDiffThreshold);
-        maxAngleToTarget = (float) configManager.getCheckDouble(basePath, "max-angle-to-target", maxAngleToTarget);
-        bufferIncrease = configManager.getCheckDouble(basePath, "buffer-increase", bufferIncrease);
-        bufferDecay = configManager.getCheckDouble(basePath, "buffer-decay", bufferDecay);
-        maxBuffer = configManager.getCheckDouble(basePath, "max-buffer", maxBuffer);
+    public void loadSpecificConfig(String checkName) {
+        historySize = configManager.getCheckInt(checkName, "history-size", historySize);
+        minSamples = configManager.getCheckInt(checkName, "min-samples", minSamples);
+        maxDeltaDiffThreshold = (float) configManager.getCheckDouble(checkName, "max-delta-diff-threshold", maxDeltaDiffThreshold);
+        maxAngleToTarget = (float) configManager.getCheckDouble(checkName, "max-angle-to-target", maxAngleToTarget);
+        bufferIncrease = configManager.getCheckDouble(checkName, "buffer-increase", bufferIncrease);
+        bufferDecay = configManager.getCheckDouble(checkName, "buffer-decay", bufferDecay);
+        maxBuffer = configManager.getCheckDouble(checkName, "max-buffer", maxBuffer);
     }
 
     /**
