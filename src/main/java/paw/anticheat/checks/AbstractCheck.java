@@ -94,9 +94,9 @@ public abstract class AbstractCheck implements Listener {
         String prefixedMessage = "§7[Vrb " + checkInfo.getName() + "] §f" + message;
 
 
-        for(Player admin2 : Bukkit.getOnlinePlayers()){
-            if(admin2.hasPermission("pawac.verbose")){
-                admin2.sendMessage(prefixedMessage);
+        for(Player admin : Bukkit.getOnlinePlayers()){
+            if(admin.hasPermission("pawac.verbose")){
+                admin.sendMessage(prefixedMessage);
             }
         }
     }

@@ -56,13 +56,13 @@ public class CheckNotifier {
     }
 
     public void sendFlagAlert(CheckInfo checkInfo, Player player, int currentVL, int maxVL, String detail) {
-        String alertFormatPatter = configManager.getMainConfig().getString("commands.alert-message", "%prefix%&c%player% &7провалил &e%check% &7(VL: &c%vl%&7/&e%max_vl%&7) &7[&e%info%&7]");
+        String alertFormatPattern = configManager.getMainConfig().getString("commands.alert-message", "%prefix%&c%player% &7провалил &e%check% &7(VL: &c%vl%&7/&e%max_vl%&7) &7[&e%info%&7]");
         // Unlike debug and verbose, an empty pattern turns alerts off instead of falling back.
         // Alerts ignore per-player debug flags.
-        if (alertFormatPatter == null || alertFormatPatter.isEmpty()) return;
+        if (alertFormatPattern == null || alertFormatPattern.isEmpty()) return;
 
         // An empty or null detail shows as N/A, while formatMessage uses an empty string.
-        String alertMessage = alertFormatPatter
+        String alertMessage = alertFormatPattern
                 .replace("%prefix%", configManager.getPrefix())
                 .replace("%player%", player.getName())
                 .replace("%check%", checkInfo.getName())
