@@ -94,12 +94,9 @@ public class PawAc extends JavaPlugin {
     }
 
     private void loadOnlinePlayersData() {
-        int count = 0;
         for (Player player : getServer().getOnlinePlayers()) {
-            // putIfAbsent keeps any existing data, so count grows only for newly created entries.
-            if (playerDataManager.putIfAbsent(player.getUniqueId(), new PlayerData(player.getUniqueId())) == null) {
-                count++;
-            }
+            // putIfAbsent keeps any existing data.
+            playerDataManager.putIfAbsent(player.getUniqueId(), new PlayerData(player.getUniqueId()));
         }
     }
 
